@@ -1,0 +1,98 @@
+package com.pelrorio.vast;
+
+import com.pelrorio.player.IAudioPlayer;
+import com.pelrorio.player.SilencePlayer;
+import com.pelrorio.vast.model.VASTEvent;
+
+import okhttp3.ix4;
+
+/**
+ * Forwards playback milestones and state changes of the parent silence player to the VAST
+ * dispatcher.
+ */
+public class VASTPlayerSilence extends SilencePlayer {
+    protected final VASTDispatcher dispatcher;
+    public int reportedPercent;
+    public int reportedSeconds;
+    public boolean dispatchEnabled;
+
+    public VASTPlayerSilence(long duration, VASTDispatcher dispatcher, boolean looped, IAudioPlayer.StateListener stateListener, IAudioPlayer.ProgressListener progressListener, IAudioPlayer.CompleteListener completeListener) {
+        super(duration, looped, stateListener, progressListener, completeListener);
+        this.dispatcher = dispatcher;
+        this.reportedSeconds = 0;
+        this.reportedPercent = 0;
+        // Dispatch starts on only when a dispatcher is supplied.
+        this.dispatchEnabled = dispatcher != null;
+    }
+
+    @Override
+    public boolean isDispatchEnabled() {
+        return this.dispatchEnabled;
+    }
+
+    @Override
+    public void onChangeProgress(int durationMsec, int progressMsec) {
+        super.onChangeProgress(durationMsec, progressMsec);
+
+        int reportedSeconds = Math.round(this.getPosition() / 1000);
+        int reportedPercent = ix4.a(this.getPosition(), this.getDuration(), 100.0f);
+
+        if (this.dispatchEnabled) {
+            // Every whole second since the last callback is reported, so a callback that jumps
+            // from 2 to 5 still sends 3, 4 and 5.
+            for (int reportedSecond = this.reportedSeconds + 1; reportedSecond <= reportedSeconds; ++reportedSecond) {
+                this.dispatcher.onProgress(reportedSecond);
+            }
+
+            for (int reportedPercentPointer = this.reportedPercent + 1; reportedPercentPointer <= reportedPercent; ++reportedPercentPointer) {
+                this.dispatcher.onProgressPercent(reportedPercentPointer);
+            }
+        }
+
+        // Stored even while dispatch is off, so enabling it later does not replay passed
+        // milestones; a backward position lowers them and lets those milestones fire again.
+        this.reportedSeconds = reportedSeconds;
+        this.reportedPercent = reportedPercent;
+    }
+
+    @Override
+    public void onChangeState(IAudioPlayer.State oldState, IAudioPlayer.State newState) {
+        super.onChangeState(oldState, newState);
+
+        if (this.dispatchEnabled) {
+            // Impression is sent before start on the first move from READY into PLAYING.
+            if (oldState == IAudioPlayer.State.READY && newState == IAudioPlayer.State.PLAYING) {
+                this.dispatcher.dispatch(VASTEvent.impression);
+                this.dispatcher.dispatch(VASTEvent.start);
+            }
+
+            if (oldState == IAudioPlayer.State.PLAYING && newState == IAudioPlayer.State.PAUSED) {
+                this.dispatcher.dispatch(VASTEvent.pause);
+            }
+
+            if (oldState == IAudioPlayer.State.PAUSED && newState == IAudioPlayer.State.PLAYING) {
+                this.dispatcher.dispatch(VASTEvent.resume);
+            }
+
+            // Error is reported whatever the previous state was.
+            if (newState == IAudioPlayer.State.ERROR) {
+                this.dispatcher.dispatch(VASTEvent.error);
+            }
+        }
+    }
+
+    @Override
+    public void onCompletion() {
+        // Complete goes out before the parent's completion handling runs.
+        if (this.dispatchEnabled) {
+            this.dispatcher.dispatch(VASTEvent.complete);
+        }
+
+        super.onCompletion();
+    }
+
+    @Override
+    public void setDispatchEnabled(boolean enabled) {
+        this.dispatchEnabled = enabled;
+    }
+}
