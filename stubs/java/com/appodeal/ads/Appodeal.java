@@ -5,10 +5,12 @@ package com.appodeal.ads;
 import android.app.Activity;
 
 public final class Appodeal {
+    public static final int INTERSTITIAL = 3;
     public static final int REWARDED_VIDEO = 128;
 
     private static int loaded;
     private static RewardedVideoCallbacks rewardedVideoCallbacks;
+    private static InterstitialCallbacks interstitialCallbacks;
 
     private Appodeal() {
     }
@@ -16,6 +18,12 @@ public final class Appodeal {
     /** Stand-in only: marks ads of these types as loaded. */
     public static void loadForTest(int adTypes) {
         loaded |= adTypes;
+    }
+
+    /** There is no ad network to reach, so initializing finishes at once and without errors. */
+    public static void initialize(Activity activity, String appKey, int adTypes,
+            ApplicationInitializationCallback callback) {
+        callback.onInitializationFinished(java.util.Collections.emptyList());
     }
 
     public static boolean isLoaded(int adTypes) {
@@ -26,6 +34,15 @@ public final class Appodeal {
         rewardedVideoCallbacks = callbacks;
     }
 
+    public static void setInterstitialCallbacks(InterstitialCallbacks callbacks) {
+        interstitialCallbacks = callbacks;
+    }
+
+    /** Placements are settings of the ad network, which the stand-in has not: as show(activity, adTypes). */
+    public static boolean show(Activity activity, int adTypes, String placement) {
+        return show(activity, adTypes);
+    }
+
     /** Shows (and uses up) a loaded ad of the type; false when none is loaded. */
     public static boolean show(Activity activity, int adTypes) {
         if (!isLoaded(adTypes)) {
@@ -34,6 +51,9 @@ public final class Appodeal {
         loaded &= ~adTypes;
         if ((adTypes & REWARDED_VIDEO) != 0 && rewardedVideoCallbacks != null) {
             rewardedVideoCallbacks.onRewardedVideoClosed(true);
+        }
+        if ((adTypes & INTERSTITIAL) != 0 && interstitialCallbacks != null) {
+            interstitialCallbacks.onInterstitialClosed();
         }
         return true;
     }

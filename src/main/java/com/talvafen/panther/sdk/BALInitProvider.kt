@@ -1,0 +1,27 @@
+package com.talvafen.panther.sdk
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+
+/** Hands the application context to the SDK when the app process starts, before any screen. */
+class BALInitProvider : ContentProvider() {
+
+    override fun onCreate(): Boolean {
+        BALPlayer.init(context!!)
+        return true
+    }
+
+    override fun query(
+        uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?,
+    ): Cursor? = null
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int = 0
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = 0
+}
