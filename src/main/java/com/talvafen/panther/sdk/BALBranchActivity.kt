@@ -73,7 +73,7 @@ open class BALBranchActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        BALPlayerManager.getInstance().onNewIntentReceived(getIntent())
+        BALPlayerManager.getInstance().onNewIntentReceived(intent)
     }
 
     override fun onResume() {

@@ -20,8 +20,8 @@ class BALHTMLPreRollActivity : AppCompatActivity() {
             return
         }
         setContentView(R.layout.bal_activity_html_pre_roll)
-        findViewById<WebView>(R.id.preRollWebView).loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
-        findViewById<View>(R.id.preRollClose).setOnClickListener { leave() }
+        findViewById<WebView>(R.id.preRollWebView)!!.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
+        findViewById<View>(R.id.preRollClose)!!.setOnClickListener { leave() }
     }
 
     override fun onBackPressed() {
