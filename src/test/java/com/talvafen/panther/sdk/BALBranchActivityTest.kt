@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import org.robolectric.RuntimeEnvironment
 import com.appodeal.ads.Appodeal
 import com.talvafen.commons.managers.BALSharedPreferencesManager
@@ -110,6 +111,7 @@ class BALBranchActivityTest {
         val activity = controller.get()
 
         assertEquals("de", activity.resources.configuration.locales[0].language)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, activity.delegate.localNightMode)
         assertEquals(BALDownloadService::class.java.name, shadowOf(activity.application).nextStartedService.component?.className)
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/show/2")))
