@@ -20,28 +20,17 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the radio app as Android does and prints what the screen shows (README, "The radio app").
  * Options: -Dradio.play=true (the play extra), -Dradio.online=false, -Dradio.png=FILE.
  */
-@RunWith(RadioStart.Runner.class)
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadioStart {
-
-	/** Native graphics (for the PNG) where Robolectric ships its native runtime. */
-	public static class Runner extends RobolectricTestRunner {
-		static {
-			if (System.getProperty("os.name").startsWith("Mac") || System.getProperty("os.arch").matches("amd64|x86_64"))
-				System.setProperty("robolectric.graphicsMode", "NATIVE");
-		}
-
-		public Runner(Class<?> testClass) throws InitializationError {
-			super(testClass);
-		}
-	}
 
 	@Test
 	public void start() throws Exception {
@@ -56,10 +45,6 @@ public class RadioStart {
 			show(Robolectric.buildActivity(ActSplashscreen.class, splash).setup().get());
 		}
 
-		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
-			System.out.println("no PNG: Robolectric has no native graphics on this platform");
-			return;
-		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
