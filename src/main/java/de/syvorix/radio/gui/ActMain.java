@@ -23,6 +23,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.pushwoosh.BasePushMessageReceiver;
@@ -435,6 +436,7 @@ public class ActMain extends FragmentActivity {
 	}
 
 	private void showMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public int getSelectedStation() {

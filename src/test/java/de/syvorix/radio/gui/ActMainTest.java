@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,9 +179,13 @@ public class ActMainTest {
 		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
 			if (wrapper.intentFilter.hasAction(push.getAction()))
 				assertEquals(Manifest.permission.C2D_MESSAGE, wrapper.broadcastPermission);
+		app.sendBroadcast(push.putExtra("pw_data_json_string", "{\"a\":1}"));
+		idle();
+		assertEquals("push message is {\"a\":1}", ShadowToast.getTextOfLatestToast());
 		app.sendBroadcast(register.putExtra("PUSH_RECEIVE_EVENT", "{}"));
 		idle();
 		assertEquals(s(R.string.nav_nachrichten), shownNav(controller.get()));
+		assertEquals("push message is {}", ShadowToast.getTextOfLatestToast());
 
 		controller.pause();
 		assertFalse(shadowOf(app).hasReceiverForIntent(push) || shadowOf(app).hasReceiverForIntent(register));
