@@ -71,6 +71,8 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 	public boolean transitionPending;
 	public int seekPosition;
 	public State state;
+	// PLAYING or PAUSED when a rebuffer or seek interrupted it, so READY returns to it.
+	public State stateBeforeBuffering;
 	public long lastUpdateMs;
 	public long lastProgressMs;
 
@@ -268,14 +270,21 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 					}
 				}
 
-				onPrepared(null);
+				// Only a READY after prepare reports prepared; one after a rebuffer or seek returns
+				// to the state it interrupted.
+				if (state == State.BUFFERING && stateBeforeBuffering != null) {
+					changeState(stateBeforeBuffering);
+				} else if (state != State.PLAYING && state != State.PAUSED) {
+					onPrepared(null);
+				}
 			} else if (playbackState == Player.STATE_BUFFERING) {
+				stateBeforeBuffering = state == State.PLAYING || state == State.PAUSED ? state : null;
 				changeState(State.BUFFERING);
 			} else if (playbackState == Player.STATE_ENDED) {
 				onCompletion(null);
-			} else if (playbackState == Player.STATE_IDLE) {
-				// IDLE is mapped to the error path. The player enters IDLE after stop() as well as
-				// after a failed load.
+			} else if (playbackState == Player.STATE_IDLE && state != State.STOPPED) {
+				// IDLE after a failed load is mapped to the error path; the IDLE that follows
+				// stop() leaves the state STOPPED.
 				onError(null, 0, 0);
 			}
 		}
@@ -535,7 +544,7 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 		// The tick is cancelled even when not PLAYING, so pausing always stops progress callbacks.
 		cancelProgressTimer();
 
-		if (this.state == State.PLAYING) {
+		if (this.state == State.PLAYING || this.state == State.BUFFERING) {
 			exoPlayer.pause();
 			changeState(State.PAUSED);
 		}
@@ -544,7 +553,7 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 	public void stop()
 	{
 		cancelProgressTimer();
-		if (this.state == State.PLAYING || this.state == State.PAUSED) {
+		if (this.state == State.PLAYING || this.state == State.PAUSED || this.state == State.BUFFERING) {
 			exoPlayer.stop();
 			changeState(State.STOPPED);
 		}
@@ -615,6 +624,8 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 			// are posted there.
 			this.mainHandler = new Handler();
 		}
+		// A task still running is cancelled first, so only one is ever tracked.
+		cancelProgressTimer();
 
 		this.progressTask = new TimerTask() {
 			@Override

@@ -72,6 +72,7 @@ open class BALBranchActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
 
         BALPlayerManager.getInstance().onNewIntentReceived(intent)
     }
@@ -174,7 +175,7 @@ open class BALBranchActivity : AppCompatActivity() {
                         }
                     }
 
-                ConfigBusinessTypes.NO_DATA ->  showErrorDialog()
+                ConfigBusinessTypes.NO_DATA ->  showErrorDialog(onLaunchConfig)
 
                 else -> {}
             }
@@ -183,9 +184,10 @@ open class BALBranchActivity : AppCompatActivity() {
 
     /**
      * Shows a dialog indicating a generic error (e.g., "Something went wrong")
-     * and provides a retry action that loads the configuration again.
+     * and provides a retry action that loads the configuration again and then goes on with
+     * [onLaunchConfig].
      */
-    private fun showErrorDialog() {
+    private fun showErrorDialog(onLaunchConfig: () -> Unit) {
         val warningMessage = getString(R.string.somethingWentWrong)
 
         BALDialogUtils.showDialog(
@@ -196,7 +198,7 @@ open class BALBranchActivity : AppCompatActivity() {
             positiveTextColor = true,
             listener = {
                 // Retry loading the configuration
-                loadConfigThen { }
+                loadConfigThen(onLaunchConfig)
             })
     }
 
@@ -262,12 +264,13 @@ open class BALBranchActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows the app start ad right away when no internet is available, then runs the app start
-     * ads and initializes Appodeal before showing the app start ad.
+     * Shows the app start ad right away when no internet is available; otherwise runs the app
+     * start ads and initializes Appodeal before showing the app start ad.
      */
     private fun startAppFlow() {
         if (!BALConnectivityUtils.isInternetAvailable(this)) {
             showAppStartAd()
+            return
         }
         
         runAppStartAds {

@@ -260,6 +260,12 @@ public class ActMain extends FragmentActivity {
 		FlurryAgent.onEndSession(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(serviceConnection);
+		super.onDestroy();
+	}
+
 	/**
 	 * Ermittelt ob Intent vom Start kommt oder via Activity
 	 */

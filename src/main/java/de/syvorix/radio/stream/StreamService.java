@@ -54,6 +54,13 @@ public class StreamService extends Service implements MediaPlayer.OnPreparedList
 	}
 
 	@Override
+	public boolean onUnbind(Intent intent) {
+		// The last client is gone: its callback, and the screen behind it, are let go.
+		mCallback = null;
+		return false;
+	}
+
+	@Override
 	public void onDestroy() {
 		release();
 		super.onDestroy();

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
@@ -16,7 +17,6 @@ import com.talvafen.panther.sdk.managers.downloader.BALDownloadService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -115,6 +115,7 @@ class BALBranchActivityTest {
         assertEquals(BALDownloadService::class.java.name, shadowOf(activity.application).nextStartedService.component?.className)
 
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/show/2")))
+        controller.pause().resume()
         activity.startBALSDKDirectly()
 
         val launcher = started(activity)!!
@@ -175,18 +176,31 @@ class BALBranchActivityTest {
     }
 
     @Test
-    fun noDataShowsTheErrorDialogWhoseRetryLoadsTheConfigAgain() {
+    fun noDataShowsTheErrorDialogWhoseRetryLoadsTheConfigAgainAndGoesOn() {
         serve("config", null)
 
         val activity = startPlayer()
         val error = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Something went wrong", shadowOf(error).title)
         assertEquals("Retry", error.getButton(DialogInterface.BUTTON_POSITIVE).text)
+        config("""{"minVersion": 1, "appodealEnabled": false}""")
         click(error, DialogInterface.BUTTON_POSITIVE)
         settle(activity)
 
-        assertEquals(listOf("config", "config"), backend.requests())
-        assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(listOf("config", "config", "own-ads"), backend.requests())
+        assertLauncherStarted(activity)
+    }
+
+    @Test
+    fun offlineShowsTheAppStartAdOnceWithoutTheAppStartAds() {
+        val activity = Robolectric.buildActivity(BALBranchActivity::class.java).setup().get()
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.startBALPlayer()
+        settle(activity)
+
+        assertEquals(listOf("config", "own-ads"), backend.requests())
+        assertLauncherStarted(activity)
+        assertNull(started(activity))
     }
 
     @Test

@@ -75,7 +75,10 @@ public class ActMainTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertEquals(View.GONE, launch(intent(false)).get().findViewById(R.id.main_wv_werbebanner).getVisibility());
+		ActivityController<ActMain> offline = launch(intent(false));
+		assertEquals(View.GONE, offline.get().findViewById(R.id.main_wv_werbebanner).getVisibility());
+		offline.destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 
 	@Test

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
-class EndpointJsonAdapter(moshi: Moshi) : JsonAdapter<Endpoint>() {
+internal class EndpointJsonAdapter(moshi: Moshi) : JsonAdapter<Endpoint>() {
     /**
      * Names are matched by index, so this order must stay in step with the branches in fromJson.
      */

@@ -33,8 +33,8 @@ class EndpointLocationJsonAdapter(moshi: Moshi) : JsonAdapter<EndpointLocation>(
         var region: String? = null
 
         // These flags separate an absent key from an explicit null. A present key overwrites the
-        // property even when its value is null, while an absent key keeps what the constructor
-        // produced.
+        // property even when its value is null, and an absent key leaves it null, not what the
+        // constructor produced.
         var citySet: Boolean = false
         var countrySet: Boolean = false
         var latitudeSet: Boolean = false
@@ -80,15 +80,14 @@ class EndpointLocationJsonAdapter(moshi: Moshi) : JsonAdapter<EndpointLocation>(
         reader.endObject()
 
         // This runs EndpointLocation's init, which may fill fields from the device location. Keys
-        // missing from the JSON keep those values. For example, JSON holding only "City" may come
-        // back with the device's latitude and longitude plus that city.
+        // missing from the JSON are null, so none of the device's values stays in what was read.
         val result = EndpointLocation()
-        result.city = if (citySet) city else result.city
-        result.country = if (countrySet) country else result.country
-        result.latitude = if (latitudeSet) latitude else result.latitude
-        result.longitude = if (longitudeSet) longitude else result.longitude
-        result.postalCode = if (postalCodeSet) postalCode else result.postalCode
-        result.region = if (regionSet) region else result.region
+        result.city = if (citySet) city else null
+        result.country = if (countrySet) country else null
+        result.latitude = if (latitudeSet) latitude else null
+        result.longitude = if (longitudeSet) longitude else null
+        result.postalCode = if (postalCodeSet) postalCode else null
+        result.region = if (regionSet) region else null
         return result
     }
 
