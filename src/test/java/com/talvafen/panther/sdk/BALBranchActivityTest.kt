@@ -17,6 +17,7 @@ import com.talvafen.panther.sdk.managers.downloader.BALDownloadService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -183,11 +184,15 @@ class BALBranchActivityTest {
         val error = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Something went wrong", shadowOf(error).title)
         assertEquals("Retry", error.getButton(DialogInterface.BUTTON_POSITIVE).text)
-        config("""{"minVersion": 1, "appodealEnabled": false}""")
         click(error, DialogInterface.BUTTON_POSITIVE)
         settle(activity)
+        val again = ShadowAlertDialog.getLatestAlertDialog()
+        assertNotSame(error, again)
+        config("""{"minVersion": 1, "appodealEnabled": false}""")
+        click(again, DialogInterface.BUTTON_POSITIVE)
+        settle(activity)
 
-        assertEquals(listOf("config", "config", "own-ads"), backend.requests())
+        assertEquals(listOf("config", "config", "config", "own-ads"), backend.requests())
         assertLauncherStarted(activity)
     }
 
