@@ -46,7 +46,7 @@ public class ActMain extends FragmentActivity {
 	private FragmentUtil 	mFragmentUtil;
 	private MenuHelper 		menuHelper;
 
-	private android.webkit.WebView mWebview;
+	private WebView mWebview;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class ActMain extends FragmentActivity {
 		bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
 		// Init WebView mit Werbebanner
-		mWebview = (WebView) findViewById(R.id.main_wv_werbebanner);
+		mWebview = findViewById(R.id.main_wv_werbebanner);
 
 		if (ConnectionUtil.isOnline(getApplicationContext())) {
 			mWebview.loadUrl(getString(R.string.www_ad_banner));
@@ -100,11 +100,10 @@ public class ActMain extends FragmentActivity {
 			int width = display.getWidth();
 			// Initial scale in percent so the 320 px wide banner fills the screen width. For
 			// example, 1080 px gives 1080 / 320 * 100 = 337.5, truncated to 337.
-			Double val = Double.valueOf(width) / Double.valueOf(PIC_WIDTH);
-			val = val * 100d;
+			double scale = (double) width / PIC_WIDTH * 100d;
 
 			mWebview.setPadding(0, 0, 0, 0);
-			mWebview.setInitialScale(val.intValue());
+			mWebview.setInitialScale((int) scale);
 
 			// Klicks auf den Banner extern öffnen, bei Ladefehlern Banner ausblenden
 			mWebview.setWebViewClient(new WebViewClient() {
@@ -139,10 +138,8 @@ public class ActMain extends FragmentActivity {
 
 		// Falls die Activity mit dem Extra zum Abspielen aufgerufen wurde, wird
 		// der Player gestartet
-		Intent _oIntent = getIntent();
-
 		// Only flags playback here; it starts once the stream service connects.
-		if (_oIntent.getBooleanExtra(getString(R.string.intent_radio_play), false))
+		if (getIntent().getBooleanExtra(getString(R.string.intent_radio_play), false))
 			startRadio = true;
 	}
 
@@ -216,8 +213,7 @@ public class ActMain extends FragmentActivity {
 			if ( actTimestamp > savedTimestamp + (60 * 60 * 1000) ) {
 
 				// Splashscreen aktivieren
-				Intent _intent_splashscreen = new Intent(this, ActSplashscreen.class);
-				startActivity(_intent_splashscreen);
+				startActivity(new Intent(this, ActSplashscreen.class));
 			}
 
 			// Aktuellen Timestamp abspeichern.
@@ -281,7 +277,7 @@ public class ActMain extends FragmentActivity {
 	/*
 	 * Receiver and Binder for Serviceconnection
 	 */
-	private int lastState = 1;
+	private int lastState = StreamService.STATE_STOPPED;
 	/**
 	 * Handlers added by addStateCallback. Each receives every playback state as the what of an
 	 * empty message.
@@ -322,7 +318,7 @@ public class ActMain extends FragmentActivity {
 	public void addStateCallback(Handler oCallBack) {
 		stateCallbacks.add(oCallBack);
 		// Sends the last known state at once. Before the service reports any state, that is the
-		// initial 1.
+		// initial STATE_STOPPED.
 		oCallBack.sendEmptyMessage(lastState);
 	}
 

@@ -23,9 +23,9 @@ public class ActSplashscreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_splashscreen);
 
-		mWebview 				= (WebView) findViewById(R.id.splashscreen_wv_banner);
-		mRlWebview				= (RelativeLayout) findViewById(R.id.splashscreen_rl_webview);
-		Button mBtnNext			= (Button) findViewById(R.id.splashscreen_btn_next);
+		mWebview 				= findViewById(R.id.splashscreen_wv_banner);
+		mRlWebview				= findViewById(R.id.splashscreen_rl_webview);
+		Button btnNext			= findViewById(R.id.splashscreen_btn_next);
 		
 		String url = getString(R.string.www_ad_splash);
 
@@ -42,14 +42,13 @@ public class ActSplashscreen extends Activity {
 				int width = mWebview.getWidth();	
 				// Scale in percent so a 260 px wide page fills the WebView, measured after the
 				// page has loaded. For example, 780 px gives 780 / 260 * 100 = 300.
-				Double val = Double.valueOf(width) / Double.valueOf(PIC_WIDTH);
-				val = val * 100d;
+				double scale = (double) width / PIC_WIDTH * 100d;
 
 				mWebview.setPadding(0, 0, 0, 0);
-				mWebview.setInitialScale(val.intValue());
+				mWebview.setInitialScale((int) scale);
 
 				// RelativeLayout hat nun die volle Bildschirmbreite -> Die Werbung erfüllt nun die komplette Fenstergröße:
-				android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(mRlWebview.getWidth(), mRlWebview.getWidth());
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mRlWebview.getWidth(), mRlWebview.getWidth());
 				// The layout becomes a square as wide as it is now, placed below
 				// splashscreen_tv_presented.
 				params.addRule(RelativeLayout.BELOW, R.id.splashscreen_tv_presented);
@@ -79,7 +78,7 @@ public class ActSplashscreen extends Activity {
 	    });	
 		
 		// Schließt den Splashscreen
-		mBtnNext.setOnClickListener(new View.OnClickListener() {
+		btnNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 				overridePendingTransition(0, R.anim.slide_out_down);
