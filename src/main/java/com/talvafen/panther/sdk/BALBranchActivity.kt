@@ -258,7 +258,7 @@ open class BALBranchActivity : AppCompatActivity() {
         val data: Uri? = intent.data
         // The constant is compared first, so a null action simply fails the check and nothing is
         // stored.
-        if (android.content.Intent.ACTION_VIEW == action) {
+        if (Intent.ACTION_VIEW == action) {
             BALPlayer.storeDeeplinkURL(data.toString())
         }
     }

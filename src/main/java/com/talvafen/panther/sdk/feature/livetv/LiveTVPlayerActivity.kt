@@ -94,7 +94,7 @@ class LiveTVPlayerActivity : AppCompatActivity() {
     videoId = intent.getIntExtra(EXTRA_VIDEO_ID, 0)
     videoLabel = intent.getStringExtra(EXTRA_VIDEO_LABEL)
 
-    if(videoLabel!=null && (videoLabel!!.length>0)){
+    if (!videoLabel.isNullOrEmpty()) {
       trackEvent("video_player_open", videoId, videoLabel)
     }
 
@@ -129,7 +129,6 @@ class LiveTVPlayerActivity : AppCompatActivity() {
           }
           // playWhenReady is set before prepare so playback starts once enough media is buffered.
           exoPlayer.playWhenReady = true
-          val playbackState = exoPlayer.playbackState
           binding.videoView.player = exoPlayer
           binding.videoView.requestFocus()
           exoPlayer.prepare()
@@ -138,9 +137,9 @@ class LiveTVPlayerActivity : AppCompatActivity() {
   }
 
   private fun trackEvent(eventName: String, contentId: Int?, contentName: String?) {
-    val analyticsPageModel =
+    val analyticsVideoModel =
       AnalyticsVideoModel(contentId = contentId, contentUrl = videoUrl, contentTitle = contentName)
-    val analyticsGenericModel = AnalyticsGenericModel(video = analyticsPageModel)
+    val analyticsGenericModel = AnalyticsGenericModel(video = analyticsVideoModel)
     BALAnalytics.getInstance()
       .track(eventName, analyticsGenericModel)
   }

@@ -32,15 +32,15 @@ class LivestreamHistoryPagingSource(
             // The paging key is a full request URL. The first load has no key, so it builds the
             // first-page URL with PAGE_SIZE (20). Later loads reuse the server's next or previous
             // URL unchanged.
-            val nextPageNumberUrl = params.key ?: "${BALEndPoints.appGroup}/playlist/${playlistId}/live-stream-history?page_size=${PAGE_SIZE}"
+            val pageUrl = params.key ?: "${BALEndPoints.appGroup}/playlist/${playlistId}/live-stream-history?page_size=${PAGE_SIZE}"
 
-            var response = playListApi.getLivestreamHistoryPagination(nextPageNumberUrl)
+            var response = playListApi.getLivestreamHistoryPagination(pageUrl)
             // On a 401 the token is refreshed once and the same URL retried. If the refresh fails,
             // the 401 response goes to the error branch below.
             if (response.code() == 401) {
                 // refresh token
                 when (LoginRepository.getInstance().refreshToken()) {
-                    is Success<*> -> response = playListApi.getLivestreamHistoryPagination(nextPageNumberUrl)
+                    is Success<*> -> response = playListApi.getLivestreamHistoryPagination(pageUrl)
                     else -> {}
                 }
             }
