@@ -195,7 +195,7 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 		changeState(State.PREPARE);
 
 		try {
-			MediaSource mediaSource = createMediaSource2(videoSource);
+			MediaSource mediaSource = createMediaSource(videoSource);
 
 			exoPlayer.setMediaSource(mediaSource);
 			// This seeks before prepare so restart() resumes where it left off; it is 0 after
@@ -209,7 +209,7 @@ public class VideoPlayer implements IAudioPlayer, MediaPlayer.OnPreparedListener
 	}
 
 	@OptIn(markerClass = UnstableApi.class)
-	public final MediaSource createMediaSource2(String videoSource) {
+	public final MediaSource createMediaSource(String videoSource) {
 		Uri videoUri = Uri.parse(videoSource);
 		DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
 		// getLastPathSegment is null for a URL without a path, so the URL needs at least one

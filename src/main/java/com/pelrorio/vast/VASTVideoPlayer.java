@@ -44,8 +44,8 @@ public class VASTVideoPlayer extends VideoPlayer {
     public boolean isPlaying() { return this.exoPlayer.isPlaying(); }
 
     @Override
-    public void onChangeProgress(int durationMsec, int progressMsec) {
-        super.onChangeProgress(durationMsec, progressMsec);
+    public void onChangeProgress(int positionMsec, int durationMsec) {
+        super.onChangeProgress(positionMsec, durationMsec);
 
         // Integer division truncates before rounding, so a position of 2999 ms gives 2 seconds,
         // not 3.
