@@ -105,7 +105,7 @@ class BALBranchActivityTest {
     }
 
     @Test
-    fun b1LifecycleKeepsTheNewestDeepLinkInTheLanguageStartsDownloadsAndFades() {
+    fun lifecycleKeepsTheNewestDeepLinkInTheLanguageStartsDownloadsAndFades() {
         preferences.edit().putString("language_code", "de").commit()
         val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/show/1"))
         val controller = Robolectric.buildActivity(BALBranchActivity::class.java, view).setup()
@@ -127,7 +127,7 @@ class BALBranchActivityTest {
     }
 
     @Test
-    fun b2VersionOkLoadsConfigAndOwnAdsKeepsConsentThenStartsTheSdk() {
+    fun versionOkLoadsConfigAndOwnAdsKeepsConsentThenStartsTheSdk() {
         config("""{"minVersion": 1, "appodealEnabled": false}""")
 
         val activity = startPlayer()
@@ -138,7 +138,7 @@ class BALBranchActivityTest {
     }
 
     @Test
-    fun b3AppFlowShowsTheReviveAdAfterAppodealOrTheAppodealAdThenStartsTheSdk() {
+    fun appFlowShowsTheReviveAdAfterAppodealOrTheAppodealAdThenStartsTheSdk() {
         serve("own-ads", """{"appStartAdsType": "REVIVE"}""")
         serve("revive", """{"html": "<b>ad</b>"}""")
 

@@ -64,7 +64,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r1_startShowsActionBarBindsStreamServiceAndLoadsRedBannerOnline() {
+	public void startShowsActionBarBindsStreamServiceAndLoadsRedBannerOnline() {
 		ActMain activity = launch(intent(false)).get();
 		assertEquals(s(R.string.app_name), activity.getActionBar().getTitle());
 		assertEquals(StreamService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -82,7 +82,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r2_splashShowsOnlineWhenTheLastOnlineStartIsOverAnHourOld() {
+	public void splashShowsOnlineWhenTheLastOnlineStartIsOverAnHourOld() {
 		long before = System.currentTimeMillis();
 		assertTrue("absent", splashOnStart(null));
 		assertTrue(stored() >= before);
@@ -95,7 +95,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r4_onlyCkPhpOpensViewerAndReloadsBannerAndLoadErrorHidesIt() {
+	public void onlyCkPhpOpensViewerAndReloadsBannerAndLoadErrorHidesIt() {
 		ActMain activity = launch(intent(false)).get();
 		shadowOf(app).getNextStartedActivity(); // the splash
 		WebView banner = (WebView) activity.findViewById(R.id.main_wv_werbebanner);
@@ -113,7 +113,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r5_playExtraPlaysStationZeroAndReportsEveryState() {
+	public void playExtraPlaysStationZeroAndReportsEveryState() {
 		ActMain activity = launch(intent(true)).get();
 		activity.addStateCallback(recorder);
 		prepare();
@@ -131,7 +131,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r6_menuItemStartsPlaybackAndShowsStatesFromTheBinderThreadOnTheUiThread() throws Exception {
+	public void menuItemStartsPlaybackAndShowsStatesFromTheBinderThreadOnTheUiThread() throws Exception {
 		final ActMain activity = launch(intent(false)).get();
 		activity.addStateCallback(recorder);
 		assertEquals(s(R.string.menu_play), menuTitle(activity));
@@ -157,7 +157,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r7_backPopsTheFragmentStackThenCloses() {
+	public void backPopsTheFragmentStackThenCloses() {
 		ActivityController<ActMain> controller = launch(intent(false));
 		ActMain activity = controller.get();
 		assertEquals(s(R.string.nav_radio), shownNav(activity));
@@ -174,7 +174,7 @@ public class ActMainTest {
 	}
 
 	@Test
-	public void r8_pushReceiversLiveFromResumeToPause() {
+	public void pushReceiversLiveFromResumeToPause() {
 		ActivityController<ActMain> controller = launch(intent(false));
 		Intent push = new Intent(app.getPackageName() + ".action.PUSH_MESSAGE_RECEIVE");
 		Intent register = new Intent(app.getPackageName() + ".com.pushwoosh.REGISTER_BROAD_CAST_ACTION");

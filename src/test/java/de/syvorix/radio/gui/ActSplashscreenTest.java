@@ -32,7 +32,7 @@ public class ActSplashscreenTest {
 	}
 
 	@Test
-	public void r3_adPageIsSquaredBelowPresentedWhenFinishedAndNextCloses() {
+	public void adPageIsSquaredBelowPresentedWhenFinishedAndNextCloses() {
 		String url = splash.getString(R.string.www_ad_splash);
 		assertEquals(url, shadowOf(ad).getLastLoadedUrl());
 		View frame = splash.findViewById(R.id.splashscreen_rl_webview);
