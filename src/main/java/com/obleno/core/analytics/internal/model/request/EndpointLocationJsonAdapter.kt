@@ -32,16 +32,6 @@ class EndpointLocationJsonAdapter(moshi: Moshi) : JsonAdapter<EndpointLocation>(
         var postalCode: String? = null
         var region: String? = null
 
-        // These flags separate an absent key from an explicit null. A present key overwrites the
-        // property even when its value is null, and an absent key leaves it null, not what the
-        // constructor produced.
-        var citySet: Boolean = false
-        var countrySet: Boolean = false
-        var latitudeSet: Boolean = false
-        var longitudeSet: Boolean = false
-        var postalCodeSet: Boolean = false
-        var regionSet: Boolean = false
-
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(this@EndpointLocationJsonAdapter.options)) {
@@ -53,27 +43,21 @@ class EndpointLocationJsonAdapter(moshi: Moshi) : JsonAdapter<EndpointLocation>(
                 }
                 0 -> {
                     city = this@EndpointLocationJsonAdapter.stringAdapter.fromJson(reader)
-                    citySet = true
                 }
                 1 -> {
                     country = this@EndpointLocationJsonAdapter.stringAdapter.fromJson(reader)
-                    countrySet = true
                 }
                 2 -> {
                     latitude = this@EndpointLocationJsonAdapter.doubleAdapter.fromJson(reader)
-                    latitudeSet = true
                 }
                 3 -> {
                     longitude = this@EndpointLocationJsonAdapter.doubleAdapter.fromJson(reader)
-                    longitudeSet = true
                 }
                 4 -> {
                     postalCode = this@EndpointLocationJsonAdapter.stringAdapter.fromJson(reader)
-                    postalCodeSet = true
                 }
                 5 -> {
                     region = this@EndpointLocationJsonAdapter.stringAdapter.fromJson(reader)
-                    regionSet = true
                 }
             }
         }
@@ -82,12 +66,12 @@ class EndpointLocationJsonAdapter(moshi: Moshi) : JsonAdapter<EndpointLocation>(
         // This runs EndpointLocation's init, which may fill fields from the device location. Keys
         // missing from the JSON are null, so none of the device's values stays in what was read.
         val result = EndpointLocation()
-        result.city = if (citySet) city else null
-        result.country = if (countrySet) country else null
-        result.latitude = if (latitudeSet) latitude else null
-        result.longitude = if (longitudeSet) longitude else null
-        result.postalCode = if (postalCodeSet) postalCode else null
-        result.region = if (regionSet) region else null
+        result.city = city
+        result.country = country
+        result.latitude = latitude
+        result.longitude = longitude
+        result.postalCode = postalCode
+        result.region = region
         return result
     }
 
